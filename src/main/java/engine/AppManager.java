@@ -14,6 +14,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Enemy;
+import unnamed.ScoreStore;
 import unnamed.template;
 
 /**

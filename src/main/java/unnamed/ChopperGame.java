@@ -4,6 +4,8 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import engine.AppManager;
+
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -172,7 +174,7 @@ public final class ChopperGame extends FullCanvas {
     public int awaitingExit;
     public Enemy[] bikers = new Enemy[4];
     public Enemy fallingSprite;
-    public Helicopter helicopter;
+    public TrafficCars helicopter;
     public Random random;
 
 
@@ -192,9 +194,9 @@ public final class ChopperGame extends FullCanvas {
             bikers[j] = new Enemy(60 + j * 40, 8 + j, this);
         }
 
-        helicopter = new Helicopter();
+        helicopter = new TrafficCars();
 
-        fallingSprite = new Enemy(helicopter.bodyLane, 0, this);
+        fallingSprite = new Enemy(helicopter.bikeLane, 0, this);
 
         levelType = 1;
         levelLength = 30000;
@@ -614,12 +616,12 @@ public final class ChopperGame extends FullCanvas {
 
             helicopter.draw(g, distance, this);
 
-            // bodyHit is not retested while it is true, so bodyHits grows at most once per
+            // bikeHidden is not retested while it is true, so bodyHits grows at most once per
             // clearing of the flag; resetLevel clears it.
-            if (action == 5 && lives != 0 && !helicopter.bodyHit) {
-                helicopter.bodyHit = overlaps(g, helicopter.bodyX + distance + helicopter.bodyOffset - 12,
-                        helicopter.bodyYs[helicopter.bodyLane] - 24, 20, 18, aimX + 1, aimY + 1, 10, 10);
-                if (helicopter.bodyHit) {
+            if (action == 5 && lives != 0 && !helicopter.bikeHidden) {
+                helicopter.bikeHidden = overlaps(g, helicopter.bikeX + distance + helicopter.bikeOffset - 12,
+                        helicopter.bikeYs[helicopter.bikeLane] - 24, 20, 18, aimX + 1, aimY + 1, 10, 10);
+                if (helicopter.bikeHidden) {
                     bodyHits++;
                     // In this class score only moves in 20-point steps, so the > 0 guard keeps it
                     // from going below 0.
@@ -629,15 +631,15 @@ public final class ChopperGame extends FullCanvas {
                     }
                 }
             }
-            // After a body hit, the falling sprite is drawn at the helicopter body's position
-            // every frame until bodyHit is cleared.
-            if (helicopter.bodyHit) {
-                fallingSprite.drawAt(g, distance, 0, helicopter.bodyX, helicopter.bodyYs[helicopter.bodyLane]);
+            // After the bike is shot, the falling sprite is drawn at the bike's position
+            // every frame until bikeHidden is cleared.
+            if (helicopter.bikeHidden) {
+                fallingSprite.drawAt(g, distance, 0, helicopter.bikeX, helicopter.bikeYs[helicopter.bikeLane]);
             }
-            if (action == 5 && lives != 0 && !helicopter.rotorHit) {
-                helicopter.rotorHit = overlaps(g, helicopter.rotorX + distance + helicopter.rotorOffset - 22,
-                        helicopter.rotorYs[helicopter.rotorLane] - 30, 50, 20, aimX + 1, aimY + 1, 10, 10);
-                if (helicopter.rotorHit) {
+            if (action == 5 && lives != 0 && !helicopter.carHidden) {
+                helicopter.carHidden = overlaps(g, helicopter.carX + distance + helicopter.carOffset - 22,
+                        helicopter.carYs[helicopter.carLane] - 30, 50, 20, aimX + 1, aimY + 1, 10, 10);
+                if (helicopter.carHidden) {
                     rotorHits++;
                     if (score > 0) {
                         score -= 20;
@@ -923,7 +925,7 @@ public final class ChopperGame extends FullCanvas {
                 }
 
                 if (showFailText == 1) {
-                    g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+                    g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                     g.setColor(0x000000);
                     g.fillRect(50, 3, 90, 50);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -938,7 +940,7 @@ public final class ChopperGame extends FullCanvas {
                     // The counter runs 1 to 11, then wraps to 0. The image is hidden at 5 and 10,
                     // two frames in twelve.
                     if (blinkCounter % 5 != 0) {
-                        g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (blinkCounter > 10) {
                         blinkCounter = 0;
@@ -973,7 +975,7 @@ public final class ChopperGame extends FullCanvas {
 
             } else if (result == 1) {
                 // === Result: mission failed
-                g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+                g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                 g.setColor(0x000000);
                 g.fillRect(50, 3, 90, 50);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -986,7 +988,7 @@ public final class ChopperGame extends FullCanvas {
 
                 blinkCounter++;
                 if (blinkCounter % 5 != 0) {
-                    g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (blinkCounter > 10) {
                     blinkCounter = 0;
@@ -996,7 +998,7 @@ public final class ChopperGame extends FullCanvas {
 
             } else if (result == 2) {
                 // === Result: all levels completed
-                g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+                g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                 g.setColor(0x000000);
                 g.fillRect(50, 3, 90, 50);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -1009,7 +1011,7 @@ public final class ChopperGame extends FullCanvas {
 
                 blinkCounter++;
                 if (blinkCounter % 5 != 0) {
-                    g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (blinkCounter > 10) {
                     blinkCounter = 0;
@@ -1028,7 +1030,7 @@ public final class ChopperGame extends FullCanvas {
                 // moves two per frame.
                 blinkCounter++;
                 if (blinkCounter % 5 != 0) {
-                    g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (blinkCounter > 10) {
                     blinkCounter = 0;
@@ -1037,7 +1039,7 @@ public final class ChopperGame extends FullCanvas {
                 // The score card after the run-out. The returns here keep the end-of-level block
                 // below from running.
                 if (action == 5) {
-                    g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+                    g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                     g.setColor(0x000000);
                     g.fillRect(50, 3, 90, 50);
                     g.setColor(0xffffff);
@@ -1076,7 +1078,7 @@ public final class ChopperGame extends FullCanvas {
 
                     blinkCounter++;
                     if (blinkCounter % 5 != 0) {
-                        g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (blinkCounter > 10) {
                         blinkCounter = 0;
@@ -1098,14 +1100,14 @@ public final class ChopperGame extends FullCanvas {
 
                     blinkCounter++;
                     if (blinkCounter % 5 != 0) {
-                        g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (blinkCounter > 10) {
                         blinkCounter = 0;
                     }
 
                     if (action == 8) {
-                        g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+                        g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                         g.setColor(0x000000);
                         g.fillRect(50, 3, 90, 50);
                         g.setColor(0xffffff);
@@ -1141,7 +1143,7 @@ public final class ChopperGame extends FullCanvas {
 
                         blinkCounter++;
                         if (blinkCounter % 5 != 0) {
-                            g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (blinkCounter > 10) {
                             blinkCounter = 0;
@@ -1162,14 +1164,14 @@ public final class ChopperGame extends FullCanvas {
 
                 blinkCounter++;
                 if (blinkCounter % 5 != 0) {
-                    g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (blinkCounter > 10) {
                     blinkCounter = 0;
                 }
 
                 if (action == 5) {
-                    g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+                    g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
                     g.setColor(0x000000);
                     g.fillRect(50, 3, 90, 50);
                     g.setColor(0xffffff);
@@ -1205,7 +1207,7 @@ public final class ChopperGame extends FullCanvas {
 
                     blinkCounter++;
                     if (blinkCounter % 5 != 0) {
-                        g.drawImage(midlet.canvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(midlet.gameCanvas.joystickImage, screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (blinkCounter > 10) {
                         blinkCounter = 0;
@@ -1288,7 +1290,7 @@ public final class ChopperGame extends FullCanvas {
      */
     public final void drawScreen(Graphics g) {
 
-        g.drawImage(midlet.canvas.menuBackgroundImage, 0, 0, 20);
+        g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
 
         // Level selection list
         if (levelSelect == 1) {
@@ -1299,10 +1301,10 @@ public final class ChopperGame extends FullCanvas {
 
             for (int i = 0; i < levels.length; i++) {
                 if (i == selectedLevel) {
-                    g.drawImage(midlet.canvas.menuButtonSelectedImage, screenWidth / 2, 60 + i * 22 - 1, 17); // highlight selected button
-                    g.drawImage(midlet.canvas.selectionImage, screenWidth / 2 - 60, 60 + i * 22 - 3, 17);   // draw selection arrow
+                    g.drawImage(midlet.gameCanvas.menubtn_selected, screenWidth / 2, 60 + i * 22 - 1, 17); // highlight selected button
+                    g.drawImage(midlet.gameCanvas.selectionImage, screenWidth / 2 - 60, 60 + i * 22 - 3, 17);   // draw selection arrow
                 } else {
-                    g.drawImage(midlet.canvas.menuButtonImage, screenWidth / 2, 60 + i * 22 - 1, 17);
+                    g.drawImage(midlet.gameCanvas.menu_btn, screenWidth / 2, 60 + i * 22 - 1, 17);
                 }
 
                 g.setColor(0x000000);
@@ -1317,7 +1319,7 @@ public final class ChopperGame extends FullCanvas {
             levelType = 1;
             int counter = 0;
 
-            g.drawImage(midlet.canvas.levelImages[1], 0, 0, 20);
+            g.drawImage(midlet.gameCanvas.levelImages[1], 0, 0, 20);
             // Text is clipped to the upper half, inset by 10. The clip is restored below so later
             // drawing is not cut.
             g.setClip(10, 10, screenWidth - 20, screenHeight - screenHeight / 2);
@@ -1345,7 +1347,7 @@ public final class ChopperGame extends FullCanvas {
             levelType = 2;
             int counter = 0;
 
-            g.drawImage(midlet.canvas.levelImages[2], 0, 0, 20);
+            g.drawImage(midlet.gameCanvas.levelImages[2], 0, 0, 20);
             g.setClip(10, 10, screenWidth - 20, screenHeight - screenHeight / 2);
 
             storyScroll -= 2;
@@ -1369,7 +1371,7 @@ public final class ChopperGame extends FullCanvas {
             levelType = 3;
             int counter = 0;
 
-            g.drawImage(midlet.canvas.levelImages[3], 0, 0, 20);
+            g.drawImage(midlet.gameCanvas.levelImages[3], 0, 0, 20);
             g.setClip(20, 20, screenWidth - 20, screenHeight - screenHeight / 2);
 
             storyScroll -= 2;
@@ -1445,12 +1447,12 @@ public final class ChopperGame extends FullCanvas {
             kills = 0;
         }
 
-        helicopter.rotorX = 200;
-        helicopter.bodyX = 275;
-        helicopter.rotorOffset = 15;
-        helicopter.bodyOffset = 15;
-        helicopter.bodyHit = false;
-        helicopter.rotorHit = false;
+        helicopter.carX = 200;
+        helicopter.bikeX = 275;
+        helicopter.carOffset = 15;
+        helicopter.bikeOffset = 15;
+        helicopter.bikeHidden = false;
+        helicopter.carHidden = false;
 
         bodyHits = 0;
         rotorHits = 0;
@@ -1499,20 +1501,20 @@ public final class ChopperGame extends FullCanvas {
         scoreSubmitted = 1;
         ScoreStore.update(ScoreStore.names, ScoreStore.scores);
         // Assumes at least five stored scores. If the score is no higher than any of them, the
-        // canvas is shown in state "wannacompete"; otherwise a new ResultScreen is shown.
+        // canvas is shown in state "wannacompete"; otherwise a new NameEntryForm is shown.
         if (score <= ScoreStore.scores[0] && score <= ScoreStore.scores[1] && score <= ScoreStore.scores[2]
                 && score <= ScoreStore.scores[3] && score <= ScoreStore.scores[4]) {
             awaitingExit = 0;
-            midlet.canvas.state = "wannacompete";
+            midlet.gameCanvas.state = "wannacompete";
             Display display = midlet.display;
-            ScreenManager.instance.show(midlet.canvas);
+            AppManager.instance.setScreen(midlet.gameCanvas);
             return;
         }
 
         awaitingExit = 0;
-        midlet.response = new ResultScreen(midlet);
+        midlet.response = new NameEntryForm(midlet);
         Display display = midlet.display;
-        ScreenManager.instance.show(midlet.response);
+        AppManager.instance.setScreen(midlet.response);
     }
 
     public final void keyReleased(int keyCode) {
@@ -1691,10 +1693,10 @@ public final class ChopperGame extends FullCanvas {
             default: {
                 if (keyCode == -6) {
                     if (showMenu == 0) {
-                        midlet.canvas.selected = 0;
-                        midlet.canvas.state = "submenu";
+                        midlet.gameCanvas.selected = 0;
+                        midlet.gameCanvas.state = "submenu";
                         Display display = midlet.display;
-                        ScreenManager.instance.show(midlet.canvas);
+                        AppManager.instance.setScreen(midlet.gameCanvas);
                         return;
                     }
                     break;

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import engine.AppManager;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -170,11 +172,12 @@ public final class GameCanvas
       g.setColor(150, 45, 150);
       g.setFont(Font.getFont(0, 1, 8));
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
-      // The first entry's label follows the game screen's flags: hits 1 with scrollX 0 shows
-      // continue, and hits 1 with scrollX 1 shows play again. No branch here sets it back.
-      if ((this.midlet.gameScreen.hits == 1) && (this.midlet.gameScreen.scrollX == 0)) {
+      // The first entry's label follows the game screen's flags: scroll 1 with scoreSubmitted 0
+      // shows continue, and scroll 1 with scoreSubmitted 1 shows play again. No branch here sets
+      // it back.
+      if ((this.midlet.chopperGame.scroll == 1) && (this.midlet.chopperGame.scoreSubmitted == 0)) {
         this.mainMenuItems[0] = "继续";
-      } else if ((this.midlet.gameScreen.hits == 1) && (this.midlet.gameScreen.scrollX == 1)) {
+      } else if ((this.midlet.chopperGame.scroll == 1) && (this.midlet.chopperGame.scoreSubmitted == 1)) {
         this.mainMenuItems[0] = "再玩一次";
       }
       for (int i = 0; i < this.mainMenuItems.length; ++i) {
@@ -225,10 +228,10 @@ public final class GameCanvas
       g.fillRect(50, 3, 90, 50);
       g.setFont(Font.getFont(0, 1, 8));
       g.setColor(255, 255, 255);
-      this.midlet.gameScreen.drawOutlinedText(g, "操作指南", this.width / 2, 5, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "操作指南", this.width / 2, 5, 255, 102, 0, 255, 255, 0);
       g.setClip(0, 40, this.width, this.height - 80);
       for (int i = 0; i < this.instructionLines.length; ++i) {
-        this.midlet.gameScreen.drawOutlinedText(g, this.instructionLines[i], 90, 40 + i * 15 + this.scrollOffset, 255, 102, 0, 255, 255, 0);
+        this.midlet.chopperGame.drawOutlinedText(g, this.instructionLines[i], 90, 40 + i * 15 + this.scrollOffset, 255, 102, 0, 255, 255, 0);
       }
 
       // With 11 lines the text ends at 40 + 11 * 15 = 205, so this screen scrolls only when the
@@ -259,7 +262,7 @@ public final class GameCanvas
       g.fillRect(50, 3, 90, 50);
       g.setColor(255, 255, 255);
       g.setFont(Font.getFont(0, 1, 8));
-      this.midlet.gameScreen.drawOutlinedText(g, "最高得分", this.width / 2, 20, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "最高得分", this.width / 2, 20, 255, 102, 0, 255, 255, 0);
       g.setFont(Font.getFont(0, 0, 8));
       // Sorts on every paint so the table always shows the stored order.
       ScoreStore.sort(ScoreStore.names, ScoreStore.scores);
@@ -291,13 +294,13 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(50, 3, 90, 50);
       g.setFont(Font.getFont(0, 1, 8));
-      this.midlet.gameScreen.drawOutlinedText(g, "上传你的得分", this.width / 2, 60, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "和全球的游戏玩家", this.width / 2, 75, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "参与竞争.", this.width / 2, 90, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "(This feature will", this.width / 2, 105, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "取决于", this.width / 2, 120, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "网络运营商", this.width / 2, 135, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "以及手机兼容性)", this.width / 2, 150, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "上传你的得分", this.width / 2, 60, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "和全球的游戏玩家", this.width / 2, 75, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "参与竞争.", this.width / 2, 90, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "(This feature will", this.width / 2, 105, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "取决于", this.width / 2, 120, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "网络运营商", this.width / 2, 135, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "以及手机兼容性)", this.width / 2, 150, 255, 102, 0, 255, 255, 0);
       g.setClip(0, 0, this.width, this.height);
       g.setColor(0, 0, 0);
       g.fillRect(0, this.height - 15, 25, 15);
@@ -320,11 +323,11 @@ public final class GameCanvas
       g.fillRect(50, 3, 90, 50);
       g.setColor(255, 255, 255);
       g.setFont(Font.getFont(0, 1, 8));
-      this.midlet.gameScreen.drawOutlinedText(g, "相关说明", this.width / 2, 10, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "相关说明", this.width / 2, 10, 255, 102, 0, 255, 255, 0);
       g.setFont(Font.getFont(0, 1, 8));
 
       for (int i = 0; i < this.aboutLines.length; ++i) {
-        this.midlet.gameScreen.drawOutlinedText(g, this.aboutLines[i], this.width / 2, 40 + i * 15, 255, 102, 0, 255, 255, 0);
+        this.midlet.chopperGame.drawOutlinedText(g, this.aboutLines[i], this.width / 2, 40 + i * 15, 255, 102, 0, 255, 255, 0);
       }
 
       g.setClip(0, 0, this.width, this.height);
@@ -340,12 +343,12 @@ public final class GameCanvas
       g.fillRect(50, 3, 90, 50);
       g.setColor(255, 255, 255);
       g.setFont(Font.getFont(0, 1, 0));
-      this.midlet.gameScreen.drawOutlinedText(g, "全球得分榜", this.width / 2, 25, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "全球得分榜", this.width / 2, 25, 255, 102, 0, 255, 255, 0);
       g.setFont(Font.getFont(0, 1, 8));
-      this.midlet.gameScreen.drawOutlinedText(g, "列出前 10 强玩家", this.width / 2, 70, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "他们的得分.", this.width / 2, 85, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "下载数据", this.width / 2, 100, 255, 102, 0, 255, 255, 0);
-      this.midlet.gameScreen.drawOutlinedText(g, "可能需要一些时间.", this.width / 2, 115, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "列出前 10 强玩家", this.width / 2, 70, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "他们的得分.", this.width / 2, 85, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "下载数据", this.width / 2, 100, 255, 102, 0, 255, 255, 0);
+      this.midlet.chopperGame.drawOutlinedText(g, "可能需要一些时间.", this.width / 2, 115, 255, 102, 0, 255, 255, 0);
       g.setClip(0, 0, this.width, this.height);
       g.setColor(0, 0, 0);
       g.fillRect(this.width - 30, this.height - 15, 30, 15);
@@ -375,17 +378,17 @@ public final class GameCanvas
       }
       if (this.state.equals("menu"))
       {
-        // Entry 0 marks the game as started. When scrollX is 1 it clears score and level before
-        // showing the game screen.
+        // Entry 0 marks the game as started. When scoreSubmitted is 1 it clears score and level
+        // before showing the game screen.
         if (this.selected == 0) {
-          this.midlet.gameScreen.hits = 1;
-          if (this.midlet.gameScreen.scrollX == 1) {
-            this.midlet.gameScreen.score = 0;
-            this.midlet.gameScreen.resetLevel();
-            this.midlet.gameScreen.scrollX = 0;
+          this.midlet.chopperGame.scroll = 1;
+          if (this.midlet.chopperGame.scoreSubmitted == 1) {
+            this.midlet.chopperGame.score = 0;
+            this.midlet.chopperGame.resetLevel();
+            this.midlet.chopperGame.scoreSubmitted = 0;
           }
           Display display = this.midlet.display;
-          AppManager.instance.setScreen(this.midlet.gameScreen);
+          AppManager.instance.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 1) {
           this.scrollOffset = 0;
           this.state = "instruction";
@@ -394,10 +397,10 @@ public final class GameCanvas
           // must stay identical.
           if (this.mainMenuItems[this.selected].equals("声音(开)")) {
             this.mainMenuItems[this.selected] = "声音(关)";
-            this.midlet.gameScreen.soundOn = false;
+            this.midlet.chopperGame.snd = false;
           } else if (this.mainMenuItems[this.selected].equals("声音(关)")) {
             this.mainMenuItems[this.selected] = "声音(开)";
-            this.midlet.gameScreen.soundOn = true;
+            this.midlet.chopperGame.snd = true;
           }
         } else if (this.selected == 3)
           this.state = "topscore";
@@ -415,20 +418,20 @@ public final class GameCanvas
       {
         if (this.selected == 0) {
           Display display = this.midlet.display;
-          AppManager.instance.setScreen(this.midlet.gameScreen);
+          AppManager.instance.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 1) {
           // A new game resets lives, counters, score and level before the game screen is shown.
-          this.midlet.gameScreen.lives = 3;
-          this.midlet.gameScreen.stageCounter = 0;
-          this.midlet.gameScreen.fireAction = 0;
-          this.midlet.gameScreen.resultShown = 0;
-          this.midlet.gameScreen.score = 0;
-          this.midlet.gameScreen.inMenu = 1;
-          this.midlet.gameScreen.menuState = 1;
-          this.midlet.gameScreen.resetLevel();
-          this.midlet.gameScreen.scrollX = 0;
+          this.midlet.chopperGame.lives = 3;
+          this.midlet.chopperGame.awaitingExit = 0;
+          this.midlet.chopperGame.action = 0;
+          this.midlet.chopperGame.result = 0;
+          this.midlet.chopperGame.score = 0;
+          this.midlet.chopperGame.showMenu = 1;
+          this.midlet.chopperGame.levelSelect = 1;
+          this.midlet.chopperGame.resetLevel();
+          this.midlet.chopperGame.scoreSubmitted = 0;
           Display display = this.midlet.display;
-          AppManager.instance.setScreen(this.midlet.gameScreen);
+          AppManager.instance.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 2) {
           this.state = "menu";
           this.selected = 0;
@@ -490,7 +493,7 @@ public final class GameCanvas
           AppManager.instance.setScreen(this.midlet.highScoreCanvas);
         }
         else if (this.state.equals("wannacompete")) {
-          this.midlet.competeCanvas = new CompeteCanvas(this.midlet);
+          this.midlet.competeCanvas = new ScoreSubmitForm(this.midlet);
           Display display = this.midlet.display;
           AppManager.instance.setScreen(this.midlet.competeCanvas);
         }
@@ -526,8 +529,8 @@ public final class GameCanvas
   public final void exitGame()
   {
     // The best level is raised before saving, so the stored value never goes down.
-    if (ScoreStore.bestLevel < this.midlet.gameScreen.levelType) {
-      ScoreStore.bestLevel = this.midlet.gameScreen.levelType;
+    if (ScoreStore.bestLevel < this.midlet.chopperGame.levelType) {
+      ScoreStore.bestLevel = this.midlet.chopperGame.levelType;
     }
     ScoreStore.save();
     template owner = this.midlet;

@@ -49,14 +49,14 @@ public final class NameEntryForm extends Form implements CommandListener {
 			if (nameField.getString().equals("")) {
 				AppManager.showAlert(alert,this);
 			} else {
-				// The new entry always goes into slot 5, so the HighScores arrays must hold at
-				// least six entries. save stores names and scores together.
-				HighScores.scores[5] = game.chopperGame.score;
-				HighScores.names[5] = nameField
+				// The new entry always goes into slot 5, so the ScoreStore arrays must hold at
+				// least six entries. update stores names and scores together.
+				ScoreStore.scores[5] = game.chopperGame.score;
+				ScoreStore.names[5] = nameField
 						.getString();
 
-				HighScores.save(HighScores.names,
-						HighScores.scores);
+				ScoreStore.update(ScoreStore.names,
+						ScoreStore.scores);
 				nameField = null;
 				okCommand = null;
 

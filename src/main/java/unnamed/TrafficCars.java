@@ -54,10 +54,10 @@ public final class TrafficCars {
 
 	public final void draw(Graphics g, int dx, ChopperGame game) {
 		// A respawn needs the car more than 100 px past the left edge, a roll that hits 2 of 59
-		// remainders, and enemiesLeft of at least 50.
+		// remainders, and endFrames of at least 50.
 		if (carX + dx + carOffset < -100
 				&& Math.abs(random.nextInt() % 30) == 15
-				&& game.enemiesLeft >= 50) {
+				&& game.endFrames >= 50) {
 			carHidden = false;
 			// In the last 2000 units of the level the lanes are fixed: the car takes lane 1 and
 			// the bike lane 4.
@@ -77,12 +77,12 @@ public final class TrafficCars {
 		}
 		if (bikeX + dx + bikeOffset < -100
 				&& Math.abs(random.nextInt() % 30) == 10
-				&& game.enemiesLeft >= 50) {
+				&& game.endFrames >= 50) {
 			bikeHidden = false;
-			// Each bike respawn restarts the truck animation.
-			game.truck.frame = 0;
-			game.truck.timer = 0;
-			game.truck.phase = 0;
+			// Each bike respawn restarts the falling sprite animation.
+			game.fallingSprite.frame = 0;
+			game.fallingSprite.hitTimer = 0;
+			game.fallingSprite.state = 0;
 			if (dx < -(game.levelLength - 2000)) {
 				bikeOffset = 15;
 				bikeLane = 4;
@@ -99,7 +99,7 @@ public final class TrafficCars {
 		}
 
 		// Each frame both offsets grow by 15, moving the vehicles against the scroll.
-		if (game.distance >= -(game.levelLength - 40) && game.enemiesLeft > 4) {
+		if (game.distance >= -(game.levelLength - 40) && game.endFrames > 4) {
 			carOffset += 15;
 			if (!bikeHidden) {
 				bikeOffset += 15;
@@ -118,7 +118,7 @@ public final class TrafficCars {
 			}
 		} else {
 
-			if (game.kills < game.killTarget) {
+			if (game.kills < game.killsNeeded) {
 				carOffset += 15;
 				bikeOffset += 15;
 				g.drawImage(shadowImage, carX + dx + carOffset - 4,
