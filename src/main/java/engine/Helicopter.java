@@ -1,0 +1,7 @@
+package engine;
+
+/**
+ * A handler, stored by item type with AppManager.registerHandler.
+ */
+public interface Helicopter {
+}
