@@ -60,6 +60,9 @@ public final class Enemy {
 	/** Screen x where the biker stops riding in. */
 	public int targetX;
 
+	/** The distance of the last draw. */
+	public int lastDistance;
+
 	public Random random = new Random();
 
 	public Enemy(int y, int speed, ChopperGame game) {
@@ -75,7 +78,9 @@ public final class Enemy {
 
 	/** Moves the biker one frame and draws it. */
 	public final void draw(Graphics g, int distance) {
-		int x = worldX + distance;
+		// Screen x as last drawn, so a biker keeps its place on screen while the road moves.
+		int x = worldX + lastDistance;
+		lastDistance = distance;
 		boolean running = distance >= -(game.levelLength - 40) && game.lives > 0;
 
 		if (hit) {
