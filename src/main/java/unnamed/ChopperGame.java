@@ -634,7 +634,7 @@ public final class ChopperGame extends FullCanvas {
             // After the bike is shot, the falling sprite is drawn at the bike's position
             // every frame until bikeHidden is cleared.
             if (helicopter.bikeHidden) {
-                fallingSprite.drawAt(g, distance, 0, helicopter.bikeX, helicopter.bikeYs[helicopter.bikeLane]);
+                fallingSprite.drawAt(g, distance, 0, helicopter.bikeX + helicopter.bikeOffset, helicopter.bikeYs[helicopter.bikeLane]);
             }
             if (action == 5 && lives != 0 && !helicopter.carHidden) {
                 helicopter.carHidden = overlaps(g, helicopter.carX + distance + helicopter.carOffset - 22,
