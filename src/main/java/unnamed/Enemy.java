@@ -95,6 +95,7 @@ public final class Enemy {
 				hit = false;
 				hitTimer = fallFrames;
 				state = WAITING;
+				worldX = -30 - distance;
 				timer = 20 + Math.abs(random.nextInt() % 60);
 			}
 			return;
