@@ -3,7 +3,6 @@ package unnamed;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -133,7 +132,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener,
 							+ "&country=" + urlEncode(countryField.getString()));
 			System.out.println("Connection accepted " + connection);
 
-			((ContentConnection) connection).getLength();
+			connection.getResponseCode();
 
 			while (this.size() > 0) {
 				this.delete(this.size() - 1);
