@@ -29,7 +29,7 @@ public class LevelPlayTest {
 		canvas = midlet.gameCanvas;
 	}
 
-	/** Starts level 1 from the main menu, with every biker waiting off screen. */
+	/** Starts the level from the main menu, with every biker waiting off screen. */
 	private static void play(int level) throws Exception {
 		run(() -> {
 			ScoreStore.init(10);
