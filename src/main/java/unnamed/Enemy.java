@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -63,8 +61,6 @@ public final class Enemy {
 	/** The distance of the last draw. */
 	public int lastDistance;
 
-	public Random random = new Random();
-
 	public Enemy(int y, int speed, ChopperGame game) {
 		this.spriteY = y;
 		this.speed = speed;
@@ -96,7 +92,7 @@ public final class Enemy {
 				hitTimer = fallFrames;
 				state = WAITING;
 				worldX = -30 - distance;
-				timer = 20 + Math.abs(random.nextInt() % 60);
+				timer = 20 + Math.abs(game.random.nextInt() % 60);
 			}
 			return;
 		}
@@ -110,13 +106,13 @@ public final class Enemy {
 			x = -30;
 			if (running && --timer <= 0) {
 				state = RIDING_IN;
-				targetX = 20 + Math.abs(random.nextInt() % 100);
+				targetX = 20 + Math.abs(game.random.nextInt() % 100);
 			}
 		} else if (state == RIDING_IN) {
 			x += speed;
 			if (x >= targetX) {
 				state = ALONGSIDE;
-				timer = 30 + Math.abs(random.nextInt() % 40);
+				timer = 30 + Math.abs(game.random.nextInt() % 40);
 			}
 		} else if (state == ALONGSIDE) {
 			timer--;
@@ -128,7 +124,7 @@ public final class Enemy {
 			x += speed;
 			if (x > game.screenWidth + 30) {
 				state = WAITING;
-				timer = 20 + Math.abs(random.nextInt() % 60);
+				timer = 20 + Math.abs(game.random.nextInt() % 60);
 				x = -30;
 			}
 		}
