@@ -90,9 +90,8 @@ public final class Enemy {
 			if (hitTimer <= 0) {
 				hit = false;
 				hitTimer = fallFrames;
-				state = WAITING;
+				waitOffScreen();
 				worldX = -30 - distance;
-				timer = 20 + Math.abs(game.random.nextInt() % 60);
 			}
 			return;
 		}
@@ -123,8 +122,7 @@ public final class Enemy {
 		} else if (state == LEAVING) {
 			x += speed;
 			if (x > game.screenWidth + 30) {
-				state = WAITING;
-				timer = 20 + Math.abs(game.random.nextInt() % 60);
+				waitOffScreen();
 				x = -30;
 			}
 		}
@@ -137,6 +135,12 @@ public final class Enemy {
 		g.drawImage(game.bikeImages[f], x, spriteY - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		Image rider = state == ALONGSIDE && timer <= AIMING_FRAMES ? game.bikerShootImages[f] : game.riderImages[f];
 		g.drawImage(rider, x - 3, spriteY - 8, Graphics.BOTTOM | Graphics.HCENTER);
+	}
+
+	/** The biker waits off the left edge for a while before it rides in again. */
+	private void waitOffScreen() {
+		state = WAITING;
+		timer = 20 + Math.abs(game.random.nextInt() % 60);
 	}
 
 	/**
