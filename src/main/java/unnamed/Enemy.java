@@ -137,10 +137,14 @@ public final class Enemy {
 		g.drawImage(rider, x - 3, spriteY - 8, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
-	/** The biker waits off the left edge for a while before it rides in again. */
+	/**
+	 * The biker waits off the left edge for 120 to 219 frames before it rides in again. In level 1
+	 * the four bikers then take the lives of a player who shoots none of them before the road ends,
+	 * but not of one who has shot a dozen.
+	 */
 	private void waitOffScreen() {
 		state = WAITING;
-		timer = 20 + Math.abs(game.random.nextInt() % 60);
+		timer = 120 + Math.abs(game.random.nextInt() % 100);
 	}
 
 	/**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.paint;
 import static unnamed.Emulator.run;
 
+import java.util.Random;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -80,6 +82,58 @@ public class LevelPlayTest {
 	private static void fire() {
 		game.keyPressed(-5);
 		game.keyReleased(-5);
+	}
+
+	/**
+	 * Plays level 1 from a new game until the road ends or the lives are gone, as a player would:
+	 * the aim steps towards the nearest biker on screen and fires once it covers it, until kills
+	 * reaches maxKills.
+	 */
+	private static void playToTheEnd(long seed, int maxKills) throws Exception {
+		play(1);
+		run(() -> {
+			game.random = new Random(seed);
+			for (Enemy biker : game.bikers) {
+				biker.timer = 0;
+			}
+			int key = 0;
+			while (game.distance >= -(game.levelLength - 40) && game.lives > 0) {
+				int next = game.kills < maxKills ? nextKey() : 0;
+				if (next != key) {
+					game.keyReleased(key);
+					if (next != 0) {
+						game.keyPressed(next);
+					}
+					key = next;
+				}
+				paint(game, 1);
+			}
+			game.keyReleased(key);
+		});
+	}
+
+	/** Fire when the aim covers where the nearest biker will be this frame, else a step towards it. */
+	private static int nextKey() {
+		int key = 0;
+		int nearest = Integer.MAX_VALUE;
+		for (Enemy biker : game.bikers) {
+			boolean riding = biker.state == Enemy.RIDING_IN || biker.state == Enemy.LEAVING;
+			int x = biker.worldX + biker.lastDistance + (riding ? biker.speed : 0) - 13;
+			int y = biker.spriteY - 25;
+			int far = Math.abs(x + 5 - game.aimX) + Math.abs(y + 4 - game.aimY);
+			if (biker.hit || biker.state == Enemy.WAITING || x < -13 || x > game.screenWidth - 13 || far >= nearest) {
+				continue;
+			}
+			nearest = far;
+			if (game.overlaps(null, x, y, 20, 18, game.aimX + 1, game.aimY + 1, 10, 10)) {
+				key = -5;
+			} else if (Math.abs(y + 4 - game.aimY) > 5) {
+				key = game.aimY > y + 4 ? -1 : -2;
+			} else {
+				key = game.aimX > x + 5 ? -3 : -4;
+			}
+		}
+		return key;
 	}
 
 	@Test
@@ -245,6 +299,16 @@ public class LevelPlayTest {
 	}
 
 	@Test
+	public void inLevelOneBikersTakeTheLivesOfAPlayerWhoShootsNoneButNotOfOneWhoShootsAll() throws Exception {
+		playToTheEnd(2, 0);
+		assertEquals(0, game.lives);
+		assertTrue(game.distance >= -(game.levelLength - 40));
+		playToTheEnd(2, Integer.MAX_VALUE);
+		assertTrue(game.lives > 0);
+		assertTrue(game.kills >= game.killsNeeded);
+	}
+
+	@Test
 	public void completedLevelsUnlockTheNextAndTheThirdEndsTheGame() throws Exception {
 		play(1);
 		run(() -> {
@@ -284,10 +348,10 @@ public class LevelPlayTest {
 
 	@Test
 	public void levelEndedWithTooFewKillsShowsScoreCardThenFailureThenTheFinishedGame() throws Exception {
-		play(1);
+		playToTheEnd(1, 12);
 		run(() -> {
-			game.kills = 5;
-			game.distance = -(game.levelLength - 40) - 20;
+			assertEquals(12, game.kills);
+			assertTrue(game.lives > 0);
 			fire();
 			assertEquals(5, game.action);
 			paint(game, 1);
@@ -301,8 +365,8 @@ public class LevelPlayTest {
 			assertEquals(1, game.levelSelect);
 			assertEquals(1, ScoreStore.unlockedLevel);
 		});
-		assertSame(canvas, AppManager.getCurrentScreen());
-		assertEquals("wannacompete", canvas.state);
+		// The points of 12 kills beat the empty score table, so the high score name form comes up.
+		assertSame(midlet.response, AppManager.getCurrentScreen());
 	}
 
 	@Test
@@ -365,7 +429,7 @@ public class LevelPlayTest {
 			assertFalse(biker.hit);
 			assertEquals(Enemy.WAITING, biker.state);
 			assertEquals(-30, biker.worldX + game.distance);
-			for (int i = 0; i < 80 && biker.state == Enemy.WAITING; i++) {
+			for (int i = 0; i < 220 && biker.state == Enemy.WAITING; i++) {
 				paint(game, 1);
 			}
 			assertEquals(Enemy.RIDING_IN, biker.state);
