@@ -1555,8 +1555,9 @@ public final class ChopperGame extends FullCanvas {
                 // These checks read the action left by the previous press, so they must stay ahead
                 // of the block below that sets a new one. After a failed level end, the first
                 // press sets action 5 and locks input. The next press arrives here with action 5
-                // and resets the level.
-                if (action == 5) {
+                // and inputLock -1 and resets the level; a fire action left from play is not a
+                // failure.
+                if (action == 5 && inputLock == -1) {
                     result = 1;
                     resetLevel();
                 }

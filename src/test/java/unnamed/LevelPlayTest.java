@@ -313,9 +313,13 @@ public class LevelPlayTest {
 		play(1);
 		run(() -> {
 			game.kills = 20;
+			// Fire is held while the end is crossed, then pressed again.
+			game.keyPressed(-5);
 			game.distance = -(game.levelLength - 40) - 20;
 			paint(game, 1);
+			game.keyReleased(-5);
 			fire();
+			assertEquals(0, game.result);
 			assertEquals(8, game.action);
 			paint(game, 1);
 			fire();
