@@ -1402,6 +1402,10 @@ public final class ChopperGame extends FullCanvas {
         bgX2 = 264;
         bgY = 0;
 
+        treeX1 = 0;
+        treeX2 = 264;
+        treeY = 0;
+
         tokyoX1 = 0;
         tokyoX2 = 264;
         tokyoY = 0;
@@ -1421,6 +1425,11 @@ public final class ChopperGame extends FullCanvas {
         offset = 0;
         distance = 0;
         storyScroll = 0;
+
+        // A sign or flyover left from the last run would keep its place from that run.
+        signActive = 0;
+        signType = 0;
+        flyoverActive = 0;
 
         truckX = levelLength + 70;
         // The run-out in paint expects endFrames 50 and barEnd equal to barStart on its first

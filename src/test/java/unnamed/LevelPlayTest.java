@@ -368,6 +368,9 @@ public class LevelPlayTest {
 			assertEquals(1, game.showMenu);
 			assertEquals(1, game.levelSelect);
 			assertEquals(1, ScoreStore.unlockedLevel);
+			// The replay starts with the trees and the sign slot as a new game has them.
+			assertEquals(0, game.treeX1);
+			assertEquals(0, game.signActive);
 		});
 		// The points of 12 kills beat the empty score table, so the high score name form comes up.
 		assertSame(midlet.response, AppManager.getCurrentScreen());
