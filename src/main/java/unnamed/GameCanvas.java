@@ -94,12 +94,15 @@ public final class GameCanvas
     } catch (Exception localException) {
       System.out.println("Exception caught " + localException);
     }
+    this.loaded = true;
   }
   /**
    * Shared counter: the loading bar width in pixels while loading, then the blink phase of the
    * intro.
    */
   public int progress;
+  /** Set by run once the images are loaded or the loading has failed. */
+  public volatile boolean loaded;
   public final void paint(Graphics g) {
     g.setColor(255, 255, 255);
     g.fillRect(0, 0, this.width, this.height);
@@ -113,11 +116,11 @@ public final class GameCanvas
       g.drawImage(this.logoImage, this.width / 2, this.height / 2, 3);
       g.setColor(0, 0, 0);
       // The bar is 105 px wide at x=39 and grows 5 px per frame, so the intro starts after 21
-      // paints (21 * 5 = 105).
+      // paints (21 * 5 = 105) at the soonest. The last step waits for the loader thread.
       g.fillRect(39, 192, 105, 8);
       g.setColor(255, 0, 0);
       g.fillRect(39, 192, this.progress, 8);
-      this.progress += 5;
+      if (this.progress < 100 || this.loaded) this.progress += 5;
       if (this.progress >= 105) {
         this.state = "intro";
         try

@@ -55,6 +55,15 @@ public class FrontEndTest {
 			paint(canvas, 1);
 			assertEquals("intro", canvas.state);
 			assertEquals("start", calls.get(0));
+			// While the loader thread is still at work the bar stops one step short of the intro.
+			canvas.state = "加载中";
+			canvas.progress = 5;
+			canvas.loaded = false;
+			paint(canvas, 40);
+			assertEquals("加载中", canvas.state);
+			canvas.run();
+			paint(canvas, 1);
+			assertEquals("intro", canvas.state);
 			canvas.keyPressed(-5);
 			assertEquals("menu", canvas.state);
 		});
