@@ -89,7 +89,7 @@ public final class GameCanvas
       this.arrowDown = Image.createImage("/arrdown.png");
 
       this.menu_btn = Image.createImage("/menu_btn.png");
-      this.menubtn_selected = Image.createImage("/menu_btn.png");
+      this.menubtn_selected = Image.createImage("/menubtn_selected.png");
       System.out.println("images loaded");
     } catch (Exception localException) {
       System.out.println("Exception caught " + localException);
