@@ -399,7 +399,6 @@ public class AppManager implements Runnable {
 	public static void showScoreboard(int scoreIndex) {
 		// settings must be assigned before this runs. The flags default to 1 when unset.
 		int flags = (int) settings.getValue((short) 1, (short) 200, 1L, false);
-		int timeout = (int) settings.getValue((short) 1, (short) 201, 3000L, false);
 
 		ResultScreen.show(scoreIndex, flags, false);
 	}
@@ -407,7 +406,6 @@ public class AppManager implements Runnable {
 	/** Show top scores. */
 	public static void showTopScores(int type) {
 		int flags = (int) settings.getValue((short) 1, (short) 300, 2L, false);
-		int timeout = (int) settings.getValue((short) 1, (short) 301, 3000L, false);
 
 		ResultScreen.show(type, flags, true);
 	}

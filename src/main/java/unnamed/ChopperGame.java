@@ -9,7 +9,6 @@ import engine.AppManager;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -337,7 +336,6 @@ public final class ChopperGame extends FullCanvas {
         // box are tested: a second box wider than the first that straddles it, with no corner or
         // centre inside, returns false. Example: first (0, 0, 20, 18) and second (15, 10, 10, 10)
         // gives true from the top-left corner.
-        int counter = 0;
         boolean start;
         if (x2 > x && x2 < x + width && y2 > y && y2 < y + height) {
             start = true; // Top-left corner inside
@@ -1046,8 +1044,6 @@ public final class ChopperGame extends FullCanvas {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     drawOutlinedText(g, "\u8bb0\u5206\u5361", screenWidth - screenWidth / 2, 15, 255, 102, 0, 255, 255, 0);
 
-                    int x0 = 0;
-                    int x1 = 0;
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
                     // Final tally: kills minus lives lost minus helicopter hits, floored at 0.
@@ -1114,8 +1110,6 @@ public final class ChopperGame extends FullCanvas {
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                         drawOutlinedText(g, "\u8bb0\u5206\u5361", screenWidth - screenWidth / 2, 15, 255, 102, 0, 255, 255, 0);
 
-                        int x0 = 0;
-                        int x1 = 0;
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
                         total = kills - (3 - lives + (bodyHits + rotorHits));
@@ -1178,8 +1172,6 @@ public final class ChopperGame extends FullCanvas {
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     drawOutlinedText(g, "\u8bb0\u5206\u5361", screenWidth - screenWidth / 2, 15, 255, 102, 0, 255, 255, 0);
 
-                    int x0 = 0;
-                    int x1 = 0;
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
                     total = kills - (3 - lives + (bodyHits + rotorHits));
@@ -1294,9 +1286,6 @@ public final class ChopperGame extends FullCanvas {
 
         // Level selection list
         if (levelSelect == 1) {
-            int counter = 0;
-            int show = 0;
-
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
             for (int i = 0; i < levels.length; i++) {
@@ -1317,7 +1306,6 @@ public final class ChopperGame extends FullCanvas {
         // Level 1 story, scrolled until it has passed
         if (levelKey.equals("level1")) {
             levelType = 1;
-            int counter = 0;
 
             g.drawImage(midlet.gameCanvas.levelImages[1], 0, 0, 20);
             // Text is clipped to the upper half, inset by 10. The clip is restored below so later
@@ -1345,7 +1333,6 @@ public final class ChopperGame extends FullCanvas {
         // Level 2 story
         if (levelKey.equals("level2")) {
             levelType = 2;
-            int counter = 0;
 
             g.drawImage(midlet.gameCanvas.levelImages[2], 0, 0, 20);
             g.setClip(10, 10, screenWidth - 20, screenHeight - screenHeight / 2);
@@ -1369,7 +1356,6 @@ public final class ChopperGame extends FullCanvas {
         // Level 3 story
         if (levelKey.equals("level3")) {
             levelType = 3;
-            int counter = 0;
 
             g.drawImage(midlet.gameCanvas.levelImages[3], 0, 0, 20);
             g.setClip(20, 20, screenWidth - 20, screenHeight - screenHeight / 2);
@@ -1515,14 +1501,12 @@ public final class ChopperGame extends FullCanvas {
                 && score <= ScoreStore.scores[3] && score <= ScoreStore.scores[4]) {
             awaitingExit = 0;
             midlet.gameCanvas.state = "wannacompete";
-            Display display = midlet.display;
             AppManager.instance.setScreen(midlet.gameCanvas);
             return;
         }
 
         awaitingExit = 0;
         midlet.response = new NameEntryForm(midlet);
-        Display display = midlet.display;
         AppManager.instance.setScreen(midlet.response);
     }
 
@@ -1705,7 +1689,6 @@ public final class ChopperGame extends FullCanvas {
                     if (showMenu == 0) {
                         midlet.gameCanvas.selected = 0;
                         midlet.gameCanvas.state = "submenu";
-                        Display display = midlet.display;
                         AppManager.instance.setScreen(midlet.gameCanvas);
                         return;
                     }

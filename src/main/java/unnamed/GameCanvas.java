@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import engine.AppManager;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -390,7 +389,6 @@ public final class GameCanvas
             this.midlet.chopperGame.resetLevel();
             this.midlet.chopperGame.scoreSubmitted = 0;
           }
-          Display display = this.midlet.display;
           AppManager.instance.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 1) {
           this.scrollOffset = 0;
@@ -420,7 +418,6 @@ public final class GameCanvas
       if (this.state.equals("submenu"))
       {
         if (this.selected == 0) {
-          Display display = this.midlet.display;
           AppManager.instance.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 1) {
           // A new game resets lives, counters, score and level before the game screen is shown.
@@ -433,7 +430,6 @@ public final class GameCanvas
           this.midlet.chopperGame.levelSelect = 1;
           this.midlet.chopperGame.resetLevel();
           this.midlet.chopperGame.scoreSubmitted = 0;
-          Display display = this.midlet.display;
           AppManager.instance.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 2) {
           this.state = "menu";
@@ -492,12 +488,10 @@ public final class GameCanvas
         if (this.state.equals("HOF")) {
           // A new canvas is built on each press, so those screens always start fresh.
           this.midlet.highScoreCanvas = new HighScoreCanvas(this.midlet);
-          Display display = this.midlet.display;
           AppManager.instance.setScreen(this.midlet.highScoreCanvas);
         }
         else if (this.state.equals("wannacompete")) {
           this.midlet.competeCanvas = new ScoreSubmitForm(this.midlet);
-          Display display = this.midlet.display;
           AppManager.instance.setScreen(this.midlet.competeCanvas);
         }
         break;
@@ -536,7 +530,6 @@ public final class GameCanvas
       ScoreStore.bestLevel = this.midlet.chopperGame.levelType;
     }
     ScoreStore.save();
-    template owner = this.midlet;
     AppManager.instance.showTopScores(4);
   }
 }

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -76,7 +75,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener,
 			// Only nick and country are required. The e-mail may be empty.
 			if (nickField.getString().equals("")
 					|| countryField.getString().equals("")) {
-				Display display = game.display;
 				// The alert is shown and the display then returns to this form.
 				AppManager.showAlert(alert,this);
 			} else {
@@ -101,7 +99,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener,
 			game.gameCanvas.state = "menu";
 			game.gameCanvas.selected = 0;
 
-			Display display = game.display;
 			AppManager.setScreen(game.gameCanvas);
 		}
 
@@ -145,7 +142,6 @@ public final class ScoreSubmitForm extends Form implements CommandListener,
 			emailField = null;
 			countryField = null;
 			game.gameCanvas.state = "menu";
-			Display display = game.display;
 
 			AppManager.setScreen(game.gameCanvas);
 
