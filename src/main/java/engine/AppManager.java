@@ -37,7 +37,7 @@ public class AppManager implements Runnable {
 	private static Stack screenStack = new Stack();
 
 	/** The one and only manager. */
-	public static AppManager instance = new engine.AppManager();
+	public static AppManager instance = new AppManager();
 
 	/** True if the app has been started at least once. */
 	public static boolean started = false;

@@ -1501,13 +1501,13 @@ public final class ChopperGame extends FullCanvas {
                 && score <= ScoreStore.scores[3] && score <= ScoreStore.scores[4]) {
             awaitingExit = 0;
             midlet.gameCanvas.state = "wannacompete";
-            AppManager.instance.setScreen(midlet.gameCanvas);
+            AppManager.setScreen(midlet.gameCanvas);
             return;
         }
 
         awaitingExit = 0;
         midlet.response = new NameEntryForm(midlet);
-        AppManager.instance.setScreen(midlet.response);
+        AppManager.setScreen(midlet.response);
     }
 
     public final void keyReleased(int keyCode) {
@@ -1689,7 +1689,7 @@ public final class ChopperGame extends FullCanvas {
                     if (showMenu == 0) {
                         midlet.gameCanvas.selected = 0;
                         midlet.gameCanvas.state = "submenu";
-                        AppManager.instance.setScreen(midlet.gameCanvas);
+                        AppManager.setScreen(midlet.gameCanvas);
                         return;
                     }
                     break;

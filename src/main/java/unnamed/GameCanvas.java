@@ -389,7 +389,7 @@ public final class GameCanvas
             this.midlet.chopperGame.resetLevel();
             this.midlet.chopperGame.scoreSubmitted = 0;
           }
-          AppManager.instance.setScreen(this.midlet.chopperGame);
+          AppManager.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 1) {
           this.scrollOffset = 0;
           this.state = "instruction";
@@ -418,7 +418,7 @@ public final class GameCanvas
       if (this.state.equals("submenu"))
       {
         if (this.selected == 0) {
-          AppManager.instance.setScreen(this.midlet.chopperGame);
+          AppManager.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 1) {
           // A new game resets lives, counters, score and level before the game screen is shown.
           this.midlet.chopperGame.lives = 3;
@@ -430,7 +430,7 @@ public final class GameCanvas
           this.midlet.chopperGame.levelSelect = 1;
           this.midlet.chopperGame.resetLevel();
           this.midlet.chopperGame.scoreSubmitted = 0;
-          AppManager.instance.setScreen(this.midlet.chopperGame);
+          AppManager.setScreen(this.midlet.chopperGame);
         } else if (this.selected == 2) {
           this.state = "menu";
           this.selected = 0;
@@ -488,11 +488,11 @@ public final class GameCanvas
         if (this.state.equals("HOF")) {
           // A new canvas is built on each press, so those screens always start fresh.
           this.midlet.highScoreCanvas = new HighScoreCanvas(this.midlet);
-          AppManager.instance.setScreen(this.midlet.highScoreCanvas);
+          AppManager.setScreen(this.midlet.highScoreCanvas);
         }
         else if (this.state.equals("wannacompete")) {
           this.midlet.competeCanvas = new ScoreSubmitForm(this.midlet);
-          AppManager.instance.setScreen(this.midlet.competeCanvas);
+          AppManager.setScreen(this.midlet.competeCanvas);
         }
         break;
       }
@@ -530,6 +530,6 @@ public final class GameCanvas
       ScoreStore.bestLevel = this.midlet.chopperGame.levelType;
     }
     ScoreStore.save();
-    AppManager.instance.showTopScores(4);
+    AppManager.showTopScores(4);
   }
 }

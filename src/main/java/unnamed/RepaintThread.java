@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 import engine.AppManager;
 
 public final class RepaintThread extends Thread {
@@ -17,9 +15,9 @@ public final class RepaintThread extends Thread {
 				// Only the current canvas is repainted, about every 60 ms. An exception is logged
 				// and the loop continues.
 				if (AppManager.getCurrentScreen() == game.gameCanvas) {
-					((Canvas) game.gameCanvas).repaint();
+					game.gameCanvas.repaint();
 				} else if (AppManager.getCurrentScreen() == game.chopperGame) {
-					((Canvas) game.chopperGame).repaint();
+					game.chopperGame.repaint();
 				}
 				Thread.sleep(60L);
 			} catch (Exception e) {
