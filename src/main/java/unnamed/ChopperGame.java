@@ -1459,7 +1459,7 @@ public final class ChopperGame extends FullCanvas {
             bikers[i].worldX = -30; // enemies start off-screen left
             bikers[i].hit = false;
             bikers[i].hitTimer = 8;
-            bikers[i].state = 0;
+            bikers[i].state = Enemy.WAITING;
             bikers[i].frame = 0;
         }
 

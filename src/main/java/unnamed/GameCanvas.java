@@ -4,6 +4,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import engine.AppManager;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -136,8 +137,7 @@ public final class GameCanvas
       // multiple of 5, which makes it blink.
       ++this.progress;
       g.drawImage(this.introImage, 0, 0, 20);
-      // Face 0, style 1, size 8 is the system face, bold, small.
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       if ((this.progress % 5) != 0) {
         g.drawImage(this.joystickImage, this.width / 2, this.height - 15, 17);
       }
@@ -147,7 +147,7 @@ public final class GameCanvas
     else if (this.state.equals("submenu")) {
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
       g.setColor(150, 45, 150);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       for (int i = 0; i < this.submenuItems.length; ++i) {
         if (i == this.selected) {
           // Rows are 20 px apart from y=60. The button sits 1 px above the text, and the marker
@@ -172,7 +172,7 @@ public final class GameCanvas
       }
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
       g.setColor(150, 45, 150);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
       // The first entry's label follows the game screen's flags: scroll 1 with scoreSubmitted 0
       // shows continue, and scroll 1 with scoreSubmitted 1 shows play again. No branch here sets
@@ -195,7 +195,7 @@ public final class GameCanvas
     }
     else if (this.state.equals("objective")) {
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.setColor(0, 0, 0);
       g.drawString("Objective", this.width / 2, 5, 17);
       // Lines are clipped to the band between 25 px from the top and 25 px from the bottom.
@@ -221,14 +221,14 @@ public final class GameCanvas
 
       // Clip is restored so the back label in the corner is not cut off.
       g.setClip(0, 0, this.width, this.height);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawString("返回", this.width, this.height, 40);
     }
     else if (this.state.equals("instruction")) {
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
       g.setColor(0, 0, 0);
       g.fillRect(50, 3, 90, 50);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.setColor(255, 255, 255);
       this.midlet.chopperGame.drawOutlinedText(g, "操作指南", this.width / 2, 5, 255, 102, 0, 255, 255, 0);
       g.setClip(0, 40, this.width, this.height - 80);
@@ -255,7 +255,7 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(this.width - 30, this.height - 15, 30, 15);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawString("返回", this.width, this.height, 40);
     }
     else if (this.state.equals("topscore")) {
@@ -263,9 +263,9 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(50, 3, 90, 50);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       this.midlet.chopperGame.drawOutlinedText(g, "最高得分", this.width / 2, 20, 255, 102, 0, 255, 255, 0);
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       // Sorts on every paint so the table always shows the stored order.
       ScoreStore.sort(ScoreStore.names, ScoreStore.scores);
       g.setColor(255, 255, 255);
@@ -288,14 +288,14 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(this.width - 30, this.height - 15, 30, 15);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawString("返回", this.width, this.height, 40);
     }
     else if (this.state.equals("wannacompete")) {
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
       g.setColor(0, 0, 0);
       g.fillRect(50, 3, 90, 50);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       this.midlet.chopperGame.drawOutlinedText(g, "上传你的得分", this.width / 2, 60, 255, 102, 0, 255, 255, 0);
       this.midlet.chopperGame.drawOutlinedText(g, "和全球的游戏玩家", this.width / 2, 75, 255, 102, 0, 255, 255, 0);
       this.midlet.chopperGame.drawOutlinedText(g, "参与竞争.", this.width / 2, 90, 255, 102, 0, 255, 255, 0);
@@ -324,9 +324,9 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(50, 3, 90, 50);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       this.midlet.chopperGame.drawOutlinedText(g, "相关说明", this.width / 2, 10, 255, 102, 0, 255, 255, 0);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
       for (int i = 0; i < this.aboutLines.length; ++i) {
         this.midlet.chopperGame.drawOutlinedText(g, this.aboutLines[i], this.width / 2, 40 + i * 15, 255, 102, 0, 255, 255, 0);
@@ -336,7 +336,7 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(this.width - 30, this.height - 15, 30, 15);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawString("返回", this.width, this.height, 40);
     }
     else if (this.state.equals("HOF")) {
@@ -344,9 +344,9 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(50, 3, 90, 50);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       this.midlet.chopperGame.drawOutlinedText(g, "全球得分榜", this.width / 2, 25, 255, 102, 0, 255, 255, 0);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       this.midlet.chopperGame.drawOutlinedText(g, "列出前 10 强玩家", this.width / 2, 70, 255, 102, 0, 255, 255, 0);
       this.midlet.chopperGame.drawOutlinedText(g, "他们的得分.", this.width / 2, 85, 255, 102, 0, 255, 255, 0);
       this.midlet.chopperGame.drawOutlinedText(g, "下载数据", this.width / 2, 100, 255, 102, 0, 255, 255, 0);
@@ -355,7 +355,7 @@ public final class GameCanvas
       g.setColor(0, 0, 0);
       g.fillRect(this.width - 30, this.height - 15, 30, 15);
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawString("返回", this.width - 2, this.height - 12, 24);
       g.setColor(0, 0, 0);
       g.fillRect(0, this.height - 15, 55, 15);
@@ -365,15 +365,15 @@ public final class GameCanvas
   }
 
   /**
-   * -5 and 53 select, -1 and 50 go up, -2 and 56 go down, -6 and -7 are the left and right soft
-   * keys. Left and right do nothing.
+   * -5 and the 5 key select, -1 and the 2 key go up, -2 and the 8 key go down, -6 and -7 are
+   * the left and right soft keys. Left and right do nothing.
    */
   public final void keyPressed(int key)
   {
     switch (key)
     {
     case -5:
-    case 53:
+    case Canvas.KEY_NUM5:
       if (this.state.equals("intro")) {
         this.state = "menu";
         return;
@@ -440,13 +440,13 @@ public final class GameCanvas
       }
       break;
     case -4:
-    case 54:
+    case Canvas.KEY_NUM6:
       break;
     case -3:
-    case 52:
+    case Canvas.KEY_NUM4:
       break;
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       if (this.state.equals("menu")) {
         ++this.selected;
         // Selection wraps from the last entry to the first. The up key wraps the other way.
@@ -466,7 +466,7 @@ public final class GameCanvas
       }
       break;
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       if (this.state.equals("menu")) {
         --this.selected;
         if (this.selected < 0) this.selected = (this.mainMenuItems.length - 1);
@@ -510,13 +510,13 @@ public final class GameCanvas
   public final void keyReleased(int key) {
     switch (key) {
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       if ((this.state.equals("objective")) || (this.state.equals("instruction"))) {
         this.scrollDirection = 0;
       }
       break;
     case -2:
-    case 56:
+    case Canvas.KEY_NUM8:
       if ((this.state.equals("objective")) || (this.state.equals("instruction")))
         this.scrollDirection = 0;
       break;

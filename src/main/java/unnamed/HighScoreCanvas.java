@@ -87,7 +87,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable {
 		g.drawImage(midlet.gameCanvas.menuBackgroundImage, 0, 0, 20);
 		g.setColor(0, 0, 0);
 		g.fillRect(50, 3, 90, 50);
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		game.drawOutlinedText(g, "全球得分榜", width / 2, 20, 255, 102, 0, 255, 255, 0);
 		if (loading) {
 			game.drawOutlinedText(g, "下载数据", width / 2, 80, 255, 102, 0, 255, 255, 0);
@@ -95,7 +95,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable {
 			game.drawOutlinedText(g, "Download failed.", width / 2, 80, 255, 102, 0, 255, 255, 0);
 		} else {
 			// Rows 15 px apart from y=45, so ten fit above the soft key label.
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			g.setColor(255, 255, 255);
 			for (int i = 0; i < count; ++i) {
 				g.drawString(names[i], 20, 47 + i * 15, 20);
@@ -111,7 +111,7 @@ public final class HighScoreCanvas extends FullCanvas implements Runnable {
 		g.setColor(0, 0, 0);
 		g.fillRect(width - 30, height - 15, 30, 15);
 		g.setColor(255, 255, 255);
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString("返回", width, height, 40);
 	}
 

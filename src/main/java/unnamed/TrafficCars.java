@@ -82,7 +82,7 @@ public final class TrafficCars {
 			// Each bike respawn restarts the falling sprite animation.
 			game.fallingSprite.frame = 0;
 			game.fallingSprite.hitTimer = 0;
-			game.fallingSprite.state = 0;
+			game.fallingSprite.state = Enemy.WAITING;
 			if (dx < -(game.levelLength - 2000)) {
 				bikeOffset = 15;
 				bikeLane = 4;
