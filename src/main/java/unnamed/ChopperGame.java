@@ -173,7 +173,7 @@ public final class ChopperGame extends FullCanvas {
     public int awaitingExit;
     public Enemy[] bikers = new Enemy[4];
     public Enemy fallingSprite;
-    public TrafficCars helicopter;
+    public TrafficCars traffic;
     public Random random;
 
 
@@ -193,9 +193,9 @@ public final class ChopperGame extends FullCanvas {
             bikers[j] = new Enemy(60 + j * 40, 8 + j, this);
         }
 
-        helicopter = new TrafficCars();
+        traffic = new TrafficCars();
 
-        fallingSprite = new Enemy(helicopter.bikeLane, 0, this);
+        fallingSprite = new Enemy(traffic.bikeLane, 0, this);
 
         levelType = 1;
         levelLength = 30000;
@@ -612,14 +612,14 @@ public final class ChopperGame extends FullCanvas {
                 }
             }
 
-            helicopter.draw(g, distance, this);
+            traffic.draw(g, distance, this);
 
             // bikeHidden is not retested while it is true, so bodyHits grows at most once per
             // clearing of the flag; resetLevel clears it.
-            if (action == 5 && lives != 0 && !helicopter.bikeHidden) {
-                helicopter.bikeHidden = overlaps(g, helicopter.bikeX + distance + helicopter.bikeOffset - 12,
-                        helicopter.bikeYs[helicopter.bikeLane] - 24, 20, 18, aimX + 1, aimY + 1, 10, 10);
-                if (helicopter.bikeHidden) {
+            if (action == 5 && lives != 0 && !traffic.bikeHidden) {
+                traffic.bikeHidden = overlaps(g, traffic.bikeX + distance + traffic.bikeOffset - 12,
+                        traffic.bikeYs[traffic.bikeLane] - 24, 20, 18, aimX + 1, aimY + 1, 10, 10);
+                if (traffic.bikeHidden) {
                     bodyHits++;
                     // In this class score only moves in 20-point steps, so the > 0 guard keeps it
                     // from going below 0.
@@ -631,13 +631,13 @@ public final class ChopperGame extends FullCanvas {
             }
             // After the bike is shot, the falling sprite is drawn at the bike's position
             // every frame until bikeHidden is cleared.
-            if (helicopter.bikeHidden) {
-                fallingSprite.drawAt(g, distance, 0, helicopter.bikeX + helicopter.bikeOffset, helicopter.bikeYs[helicopter.bikeLane]);
+            if (traffic.bikeHidden) {
+                fallingSprite.drawAt(g, distance, 0, traffic.bikeX + traffic.bikeOffset, traffic.bikeYs[traffic.bikeLane]);
             }
-            if (action == 5 && lives != 0 && !helicopter.carHidden) {
-                helicopter.carHidden = overlaps(g, helicopter.carX + distance + helicopter.carOffset - 22,
-                        helicopter.carYs[helicopter.carLane] - 30, 50, 20, aimX + 1, aimY + 1, 10, 10);
-                if (helicopter.carHidden) {
+            if (action == 5 && lives != 0 && !traffic.carHidden) {
+                traffic.carHidden = overlaps(g, traffic.carX + distance + traffic.carOffset - 22,
+                        traffic.carYs[traffic.carLane] - 30, 50, 20, aimX + 1, aimY + 1, 10, 10);
+                if (traffic.carHidden) {
                     rotorHits++;
                     if (score > 0) {
                         score -= 20;
@@ -1378,7 +1378,7 @@ public final class ChopperGame extends FullCanvas {
     }
 
     /**
-     * Puts scroll, banners, helicopter, bikers and aim back at their start values. Call it only
+     * Puts scroll, banners, traffic, bikers and aim back at their start values. Call it only
      * once levelType holds the new level, since levelKey and enemyCount are taken from it. A level
      * left with kills at or above killsNeeded returns to the menu with kills zeroed.
      */
@@ -1442,12 +1442,12 @@ public final class ChopperGame extends FullCanvas {
             kills = 0;
         }
 
-        helicopter.carX = 200;
-        helicopter.bikeX = 275;
-        helicopter.carOffset = 15;
-        helicopter.bikeOffset = 15;
-        helicopter.bikeHidden = false;
-        helicopter.carHidden = false;
+        traffic.carX = 200;
+        traffic.bikeX = 275;
+        traffic.carOffset = 15;
+        traffic.bikeOffset = 15;
+        traffic.bikeHidden = false;
+        traffic.carHidden = false;
 
         bodyHits = 0;
         rotorHits = 0;

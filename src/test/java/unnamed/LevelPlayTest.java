@@ -58,8 +58,8 @@ public class LevelPlayTest {
 			for (int i = 0; i < 4; i++) {
 				park(game.bikers[i]);
 			}
-			game.helicopter.carX = 5000;
-			game.helicopter.bikeX = 5000;
+			game.traffic.carX = 5000;
+			game.traffic.bikeX = 5000;
 		});
 		assertSame(game, AppManager.getCurrentScreen());
 	}
@@ -217,7 +217,7 @@ public class LevelPlayTest {
 			game.aimY = 100;
 			game.score = 40;
 			for (int expected : new int[] { 20, 0, 0 }) {
-				TrafficCars traffic = game.helicopter;
+				TrafficCars traffic = game.traffic;
 				traffic.bikeHidden = false;
 				traffic.bikeLane = 2;
 				// Where the bike stands after this frame's scroll and move: screen x 110.
