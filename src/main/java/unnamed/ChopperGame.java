@@ -116,8 +116,8 @@ public final class ChopperGame extends FullCanvas {
     public int enemyCountStart;
     public int smokeX;
     public int smokeY;
-    public int bodyHits;
-    public int rotorHits;
+    public int bikeHits;
+    public int carHits;
     public int total;
     public int aimX;
     public int aimY;
@@ -614,13 +614,13 @@ public final class ChopperGame extends FullCanvas {
 
             traffic.draw(g, distance, this);
 
-            // bikeHidden is not retested while it is true, so bodyHits grows at most once per
+            // bikeHidden is not retested while it is true, so bikeHits grows at most once per
             // clearing of the flag; resetLevel clears it.
             if (action == 5 && lives != 0 && !traffic.bikeHidden) {
                 traffic.bikeHidden = overlaps(g, traffic.bikeX + distance + traffic.bikeOffset - 12,
                         traffic.bikeYs[traffic.bikeLane] - 24, 20, 18, aimX + 1, aimY + 1, 10, 10);
                 if (traffic.bikeHidden) {
-                    bodyHits++;
+                    bikeHits++;
                     // In this class score only moves in 20-point steps, so the > 0 guard keeps it
                     // from going below 0.
                     if (score > 0) {
@@ -638,7 +638,7 @@ public final class ChopperGame extends FullCanvas {
                 traffic.carHidden = overlaps(g, traffic.carX + distance + traffic.carOffset - 22,
                         traffic.carYs[traffic.carLane] - 30, 50, 20, aimX + 1, aimY + 1, 10, 10);
                 if (traffic.carHidden) {
-                    rotorHits++;
+                    carHits++;
                     if (score > 0) {
                         score -= 20;
                         System.out.println("score " + score);
@@ -1046,9 +1046,9 @@ public final class ChopperGame extends FullCanvas {
 
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
-                    // Final tally: kills minus lives lost minus helicopter hits, floored at 0.
-                    // Example: 22 kills, 1 life left and 3 hits gives 22 - (2 + 3) = 17.
-                    total = kills - (3 - lives + (bodyHits + rotorHits));
+                    // Final tally: kills minus lives lost minus civilians hit, floored at 0.
+                    // Example: 22 kills, 1 life left and 3 civilians hit gives 22 - (2 + 3) = 17.
+                    total = kills - (3 - lives + (bikeHits + carHits));
                     if (total < 0) {
                         total = 0;
                     }
@@ -1061,7 +1061,7 @@ public final class ChopperGame extends FullCanvas {
 
                     g.drawString(String.valueOf(kills), 135, 52, Graphics.TOP | Graphics.HCENTER);
                     g.drawString(String.valueOf(3 - lives), 135, 72, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString(String.valueOf(bodyHits + rotorHits), 135, 92, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(String.valueOf(bikeHits + carHits), 135, 92, Graphics.TOP | Graphics.HCENTER);
                     g.drawString(String.valueOf(total), 135, 112, Graphics.TOP | Graphics.HCENTER);
 
                     // Table lines
@@ -1112,7 +1112,7 @@ public final class ChopperGame extends FullCanvas {
 
                         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
-                        total = kills - (3 - lives + (bodyHits + rotorHits));
+                        total = kills - (3 - lives + (bikeHits + carHits));
                         if (total < 0) {
                             total = 0;
                         }
@@ -1125,7 +1125,7 @@ public final class ChopperGame extends FullCanvas {
 
                         g.drawString(String.valueOf(kills), 135, 52, Graphics.TOP | Graphics.HCENTER);
                         g.drawString(String.valueOf(3 - lives), 135, 72, Graphics.TOP | Graphics.HCENTER);
-                        g.drawString(String.valueOf(bodyHits + rotorHits), 135, 92, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(String.valueOf(bikeHits + carHits), 135, 92, Graphics.TOP | Graphics.HCENTER);
                         g.drawString(String.valueOf(total), 135, 112, Graphics.TOP | Graphics.HCENTER);
 
                         for (int i = 0; i < 5; i++) {
@@ -1174,7 +1174,7 @@ public final class ChopperGame extends FullCanvas {
 
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
-                    total = kills - (3 - lives + (bodyHits + rotorHits));
+                    total = kills - (3 - lives + (bikeHits + carHits));
                     if (total < 0) {
                         total = 0;
                     }
@@ -1187,7 +1187,7 @@ public final class ChopperGame extends FullCanvas {
 
                     g.drawString(String.valueOf(kills), 135, 52, Graphics.TOP | Graphics.HCENTER);
                     g.drawString(String.valueOf(3 - lives), 135, 72, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString(String.valueOf(bodyHits + rotorHits), 135, 92, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(String.valueOf(bikeHits + carHits), 135, 92, Graphics.TOP | Graphics.HCENTER);
                     g.drawString(String.valueOf(total), 135, 112, Graphics.TOP | Graphics.HCENTER);
 
                     for (int i = 0; i < 5; i++) {
@@ -1449,8 +1449,8 @@ public final class ChopperGame extends FullCanvas {
         traffic.bikeHidden = false;
         traffic.carHidden = false;
 
-        bodyHits = 0;
-        rotorHits = 0;
+        bikeHits = 0;
+        carHits = 0;
         total = 0;
         inputLock = 0;
 

@@ -228,7 +228,7 @@ public class LevelPlayTest {
 				assertTrue(traffic.bikeHidden);
 				assertEquals(expected, game.score);
 			}
-			assertEquals(3, game.bodyHits);
+			assertEquals(3, game.bikeHits);
 		});
 	}
 
