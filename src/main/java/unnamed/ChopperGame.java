@@ -1492,7 +1492,7 @@ public final class ChopperGame extends FullCanvas {
         barHeight = 5;
     }
 
-    public final void cloas() {
+    public final void close() {
         scoreSubmitted = 1;
         ScoreStore.update(ScoreStore.names, ScoreStore.scores);
         // Assumes at least five stored scores. If the score is no higher than any of them, the
@@ -1624,7 +1624,7 @@ public final class ChopperGame extends FullCanvas {
                     }
 
                     action = 0;
-                    cloas();
+                    close();
                     soundStarted = 0;
                     return;
                 }

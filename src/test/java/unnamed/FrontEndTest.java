@@ -157,7 +157,7 @@ public class FrontEndTest {
 				ScoreStore.scores[i] = 100 - i * 10;
 			}
 			midlet.chopperGame.score = 75;
-			midlet.chopperGame.cloas();
+			midlet.chopperGame.close();
 		});
 		NameEntryForm form = midlet.response;
 		assertSame(form, AppManager.getCurrentScreen());
@@ -177,7 +177,7 @@ public class FrontEndTest {
 			ScoreStore.init(10);
 			assertEquals("eve", ScoreStore.names[3]);
 			midlet.chopperGame.score = 500;
-			midlet.chopperGame.cloas();
+			midlet.chopperGame.close();
 		});
 		NameEntryForm second = midlet.response;
 		run(() -> second.commandAction(second.cancelCommand, second));
@@ -193,7 +193,7 @@ public class FrontEndTest {
 			System.arraycopy(scores, 0, ScoreStore.scores, 0, 10);
 			midlet.response = null;
 			midlet.chopperGame.score = 10;
-			midlet.chopperGame.cloas();
+			midlet.chopperGame.close();
 			assertEquals(null, midlet.response);
 			assertEquals("wannacompete", canvas.state);
 			assertSame(canvas, AppManager.getCurrentScreen());
