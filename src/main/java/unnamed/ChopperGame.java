@@ -27,7 +27,7 @@ public final class ChopperGame extends FullCanvas {
     public boolean paused = false;
     public boolean snd = true;
     public int score = 0;
-    public int scroll = 0;
+    public int gameStarted = 0;
     public int scoreSubmitted = 0;
     public int soundStarted;
     public int bgX1;

@@ -174,12 +174,12 @@ public final class GameCanvas
       g.setColor(150, 45, 150);
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       g.drawImage(this.menuBackgroundImage, 0, 0, 20);
-      // The first entry's label follows the game screen's flags: scroll 1 with scoreSubmitted 0
-      // shows continue, and scroll 1 with scoreSubmitted 1 shows play again. No branch here sets
-      // it back.
-      if ((this.midlet.chopperGame.scroll == 1) && (this.midlet.chopperGame.scoreSubmitted == 0)) {
+      // The first entry's label follows the game screen's flags: gameStarted 1 with
+      // scoreSubmitted 0 shows continue, and gameStarted 1 with scoreSubmitted 1 shows play
+      // again. No branch here sets it back.
+      if ((this.midlet.chopperGame.gameStarted == 1) && (this.midlet.chopperGame.scoreSubmitted == 0)) {
         this.mainMenuItems[0] = "继续";
-      } else if ((this.midlet.chopperGame.scroll == 1) && (this.midlet.chopperGame.scoreSubmitted == 1)) {
+      } else if ((this.midlet.chopperGame.gameStarted == 1) && (this.midlet.chopperGame.scoreSubmitted == 1)) {
         this.mainMenuItems[0] = "再玩一次";
       }
       for (int i = 0; i < this.mainMenuItems.length; ++i) {
@@ -383,7 +383,7 @@ public final class GameCanvas
         // Entry 0 marks the game as started. When scoreSubmitted is 1 it clears score and level
         // before showing the game screen.
         if (this.selected == 0) {
-          this.midlet.chopperGame.scroll = 1;
+          this.midlet.chopperGame.gameStarted = 1;
           if (this.midlet.chopperGame.scoreSubmitted == 1) {
             this.midlet.chopperGame.score = 0;
             this.midlet.chopperGame.resetLevel();
