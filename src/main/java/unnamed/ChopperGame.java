@@ -336,21 +336,21 @@ public final class ChopperGame extends FullCanvas {
         // box are tested: a second box wider than the first that straddles it, with no corner or
         // centre inside, returns false. Example: first (0, 0, 20, 18) and second (15, 10, 10, 10)
         // gives true from the top-left corner.
-        boolean start;
+        boolean inside;
         if (x2 > x && x2 < x + width && y2 > y && y2 < y + height) {
-            start = true; // Top-left corner inside
+            inside = true; // Top-left corner inside
         } else if (x2 + width2 > x && x2 + width2 < x + width && y2 > y && y2 < y + height) {
-            start = true; // Top-right corner inside
+            inside = true; // Top-right corner inside
         } else if (x2 + width2 > x && x2 + width2 < x + width && y2 + height2 > y && y2 + height2 < y + height) {
-            start = true; // Bottom-right corner inside
+            inside = true; // Bottom-right corner inside
         } else if (x2 > x && x2 < x + width && y2 + height2 > y && y2 + height2 < y + height) {
-            start = true; // Bottom-left corner inside
+            inside = true; // Bottom-left corner inside
         } else if (x2 + width2 / 2 > x && x2 + width2 / 2 < x + width && y2 + height2 / 2 > y && y2 + height2 / 2 < y + height) {
-            start = true; // Center point inside
+            inside = true; // Center point inside
         } else {
-            start = false;
+            inside = false;
         }
-        return start;
+        return inside;
     }
 
     public final void paint(Graphics g) {

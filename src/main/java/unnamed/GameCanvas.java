@@ -68,7 +68,7 @@ public final class GameCanvas
 
     // The logo is loaded now because the loading screen draws it before the loader thread has run.
     try { this.logoImage = Image.createImage("/fuguLogo.png"); }
-    catch (Exception localException) { System.out.println("lumologo exception" + localException);
+    catch (Exception e) { System.out.println("lumologo exception" + e);
     }
   }
 
@@ -91,8 +91,8 @@ public final class GameCanvas
       this.menu_btn = Image.createImage("/menu_btn.png");
       this.menubtn_selected = Image.createImage("/menubtn_selected.png");
       System.out.println("images loaded");
-    } catch (Exception localException) {
-      System.out.println("Exception caught " + localException);
+    } catch (Exception e) {
+      System.out.println("Exception caught " + e);
     }
     this.loaded = true;
   }
@@ -127,7 +127,7 @@ public final class GameCanvas
         {
           this.midlet.introPlayer.start();
         }
-        catch (Exception e3) {
+        catch (Exception e) {
           System.out.println("exception caught");
         }
       }
