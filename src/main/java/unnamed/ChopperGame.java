@@ -1506,8 +1506,8 @@ public final class ChopperGame extends FullCanvas {
         }
 
         awaitingExit = 0;
-        midlet.response = new NameEntryForm(midlet);
-        AppManager.setScreen(midlet.response);
+        midlet.nameEntryForm = new NameEntryForm(midlet);
+        AppManager.setScreen(midlet.nameEntryForm);
     }
 
     public final void keyReleased(int keyCode) {

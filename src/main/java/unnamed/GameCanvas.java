@@ -491,8 +491,8 @@ public final class GameCanvas
           AppManager.setScreen(this.midlet.highScoreCanvas);
         }
         else if (this.state.equals("wannacompete")) {
-          this.midlet.competeCanvas = new ScoreSubmitForm(this.midlet);
-          AppManager.setScreen(this.midlet.competeCanvas);
+          this.midlet.scoreSubmitForm = new ScoreSubmitForm(this.midlet);
+          AppManager.setScreen(this.midlet.scoreSubmitForm);
         }
         break;
       }

@@ -18,9 +18,9 @@ public final class template extends MIDlet {
 
 	public ChopperGame chopperGame;
 
-	public NameEntryForm response;
+	public NameEntryForm nameEntryForm;
 
-	public ScoreSubmitForm competeCanvas;
+	public ScoreSubmitForm scoreSubmitForm;
 
 	public HighScoreCanvas highScoreCanvas;
 

@@ -159,7 +159,7 @@ public class FrontEndTest {
 			midlet.chopperGame.score = 75;
 			midlet.chopperGame.close();
 		});
-		NameEntryForm form = midlet.response;
+		NameEntryForm form = midlet.nameEntryForm;
 		assertSame(form, AppManager.getCurrentScreen());
 		run(() -> form.commandAction(form.okCommand, form));
 		assertTrue(Emulator.shown() instanceof Alert);
@@ -179,7 +179,7 @@ public class FrontEndTest {
 			midlet.chopperGame.score = 500;
 			midlet.chopperGame.close();
 		});
-		NameEntryForm second = midlet.response;
+		NameEntryForm second = midlet.nameEntryForm;
 		run(() -> second.commandAction(second.cancelCommand, second));
 		assertEquals("wannacompete", canvas.state);
 		assertEquals(100, ScoreStore.scores[0]);
@@ -191,10 +191,10 @@ public class FrontEndTest {
 			ScoreStore.init(10);
 			int[] scores = { 50, 40, 30, 20, 10, 0, 0, 0, 0, 0 };
 			System.arraycopy(scores, 0, ScoreStore.scores, 0, 10);
-			midlet.response = null;
+			midlet.nameEntryForm = null;
 			midlet.chopperGame.score = 10;
 			midlet.chopperGame.close();
-			assertEquals(null, midlet.response);
+			assertEquals(null, midlet.nameEntryForm);
 			assertEquals("wannacompete", canvas.state);
 			assertSame(canvas, AppManager.getCurrentScreen());
 			assertArrayEquals(scores, ScoreStore.scores);

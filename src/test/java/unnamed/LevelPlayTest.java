@@ -373,7 +373,7 @@ public class LevelPlayTest {
 			assertEquals(0, game.signActive);
 		});
 		// The points of 12 kills beat the empty score table, so the high score name form comes up.
-		assertSame(midlet.response, AppManager.getCurrentScreen());
+		assertSame(midlet.nameEntryForm, AppManager.getCurrentScreen());
 	}
 
 	@Test

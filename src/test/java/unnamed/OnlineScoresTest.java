@@ -62,8 +62,8 @@ public class OnlineScoresTest {
 			AppManager.setScreen(canvas);
 			canvas.keyPressed(-6);
 		});
-		assertSame(midlet.competeCanvas, AppManager.getCurrentScreen());
-		return midlet.competeCanvas;
+		assertSame(midlet.scoreSubmitForm, AppManager.getCurrentScreen());
+		return midlet.scoreSubmitForm;
 	}
 
 	@Test
