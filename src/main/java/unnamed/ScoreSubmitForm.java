@@ -165,7 +165,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener,
 			}
 		}
 
-	}// ~run()
+	}
 
 	// Percent-encodes a query parameter value as UTF-8.
 	private static String urlEncode(String value)
